@@ -382,6 +382,9 @@ public class SwipeViewFragment extends Fragment implements MyAdapter.OnTaskClick
         if (bundle != null && day == 1) {
             int pos = bundle.getInt("open_position", -1);
             int notification_id = bundle.getInt("openFromNotification", -1);
+            // handled once: coming back from the editor must not open it again
+            getActivity().getIntent().removeExtra("open_position");
+            getActivity().getIntent().removeExtra("openFromNotification");
             // if open from notification
             if (notification_id >=  0 ) {
                 // start messageDisplay activity

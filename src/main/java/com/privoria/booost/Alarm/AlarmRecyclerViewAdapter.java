@@ -83,14 +83,24 @@ public class AlarmRecyclerViewAdapter extends RecyclerView.Adapter<AlarmRecycler
 
         int importance = mDataSet.get(position).getPriority();
 
+        showPriority(importance, holder.alarmCardView, holder.goldenStar, holder.procrastinationTriangle,
+                holder.procrastinationCounter);
+    }
+
+    /**
+     * Colours a task card and sets its star, triangle and counter; the task lists use it too.
+     */
+    public static void showPriority(int importance, CardView alarmCardView, ImageView goldenStar,
+                                    ImageView procrastinationTriangle, TextView procrastinationCounter)
+    {
         // Priority 999 shows the golden star and no counter. Any other positive value is shown as
         // a counter, e.g. 3 shows "3". Zero or below gets the blue card with no markers.
         if (importance == 999)
         {
-            holder.alarmCardView.setCardBackgroundColor(Color.parseColor("#E76894"));
-            holder.goldenStar.setVisibility(View.VISIBLE);
-            holder.procrastinationTriangle.setVisibility(View.VISIBLE);
-            holder.procrastinationCounter.setVisibility(View.INVISIBLE);
+            alarmCardView.setCardBackgroundColor(Color.parseColor("#E76894"));
+            goldenStar.setVisibility(View.VISIBLE);
+            procrastinationTriangle.setVisibility(View.VISIBLE);
+            procrastinationCounter.setVisibility(View.INVISIBLE);
 
         } else
         {
@@ -98,17 +108,17 @@ public class AlarmRecyclerViewAdapter extends RecyclerView.Adapter<AlarmRecycler
             // previous row set.
             if (importance > 0)
             {
-                holder.alarmCardView.setCardBackgroundColor(Color.parseColor("#E76894"));
-                holder.goldenStar.setVisibility(View.INVISIBLE);
-                holder.procrastinationTriangle.setVisibility(View.VISIBLE);
-                holder.procrastinationCounter.setVisibility(View.VISIBLE);
-                holder.procrastinationCounter.setText(Integer.toString(importance));
+                alarmCardView.setCardBackgroundColor(Color.parseColor("#E76894"));
+                goldenStar.setVisibility(View.INVISIBLE);
+                procrastinationTriangle.setVisibility(View.VISIBLE);
+                procrastinationCounter.setVisibility(View.VISIBLE);
+                procrastinationCounter.setText(Integer.toString(importance));
             } else
             {
-                holder.alarmCardView.setCardBackgroundColor(Color.parseColor("#75CBF8"));
-                holder.goldenStar.setVisibility(View.INVISIBLE);
-                holder.procrastinationTriangle.setVisibility(View.INVISIBLE);
-                holder.procrastinationCounter.setVisibility(View.INVISIBLE);
+                alarmCardView.setCardBackgroundColor(Color.parseColor("#75CBF8"));
+                goldenStar.setVisibility(View.INVISIBLE);
+                procrastinationTriangle.setVisibility(View.INVISIBLE);
+                procrastinationCounter.setVisibility(View.INVISIBLE);
             }
         }
     }

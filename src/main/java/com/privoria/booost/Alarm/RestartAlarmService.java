@@ -39,7 +39,7 @@ public class RestartAlarmService extends JobIntentService
     /**
      * JobIntentService needs the same job id (1) on every enqueue of this class.
      */
-    static void enqueueWork(Context context, Intent intent)
+    public static void enqueueWork(Context context, Intent intent)
     {
         RestartAlarmService.enqueueWork(context, RestartAlarmService.class, 1, intent);
     }
@@ -58,13 +58,10 @@ public class RestartAlarmService extends JobIntentService
             String title = task.getTask();
             long timeTillAlarm = task.getAlarmTime();
 
-            Calendar currentDay = Calendar.getInstance();
-            currentDay.set(currentDay.get(Calendar.YEAR), currentDay.get(Calendar.MONTH), currentDay.get(Calendar.DATE), 0, 0);
-            long alarmTime = currentDay.getTimeInMillis() + timeTillAlarm;
-
-            if (timeTillAlarm != -1 && alarmTime >= System.currentTimeMillis())
+            // timeTillAlarm is already an epoch time (or -1 for a task without one).
+            if (timeTillAlarm != -1 && timeTillAlarm >= System.currentTimeMillis())
             {
-                setItemAlarm(id, title, timeTillAlarm);
+                setItemAlarm(this, id, title, timeTillAlarm);
             }
         }
         // The midnight and daily alarms are set after the task alarms, and each only when it is
@@ -78,10 +75,14 @@ public class RestartAlarmService extends JobIntentService
         setdailyalarm(time);
     }
 
-    private void setItemAlarm(int id, String title, long timeTillAlarm)
+    /**
+     * Sets the exact alarm of one task; the app's screens call it too.
+     */
+    public static void setItemAlarm(Context context, int id, String title, long timeTillAlarm)
     {
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // setting a notification on a given task
-        Intent mainIntent = new Intent(getApplicationContext(), alarmReceiver.class);
+        Intent mainIntent = new Intent(context.getApplicationContext(), alarmReceiver.class);
         mainIntent.setAction(ALARM_ITEM);
         // The id and title extras are attached only when a title exists.
         if (title != null)
@@ -91,7 +92,7 @@ public class RestartAlarmService extends JobIntentService
         }
         // The task id is the request code, so each task has its own PendingIntent.
         // FLAG_UPDATE_CURRENT swaps in the new extras when a task is scheduled again.
-        PendingIntent mainPendingIntent = PendingIntent.getBroadcast(this, id, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent mainPendingIntent = PendingIntent.getBroadcast(context, id, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (Build.VERSION.SDK_INT >= 23)
         {
@@ -108,6 +109,40 @@ public class RestartAlarmService extends JobIntentService
         {
             alarmManager.set(AlarmManager.RTC_WAKEUP, timeTillAlarm, mainPendingIntent);
         }
+    }
+
+    /**
+     * Cancels the alarm that setItemAlarm set for this task id.
+     */
+    public static void cancelItemAlarm(Context context, int id)
+    {
+        Intent mainIntent = new Intent(context.getApplicationContext(), alarmReceiver.class);
+        mainIntent.setAction(ALARM_ITEM);
+        PendingIntent pending = PendingIntent.getBroadcast(context, id, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(pending);
+        pending.cancel();
+    }
+
+    /**
+     * The epoch time of a task time (milliseconds since midnight) on day 1 (today) or day 2
+     * (tomorrow); -1 (no time) stays -1.
+     */
+    public static long getAlarmTime(int day, int tasktime)
+    {
+        if (tasktime == -1)
+            return -1;
+
+        Calendar currentDay = Calendar.getInstance();
+        currentDay.set(currentDay.get(Calendar.YEAR), currentDay.get(Calendar.MONTH), currentDay.get(Calendar.DATE), 0, 0);
+
+        // Day 2 means tomorrow, so its time counts from tomorrow's start. Day 1 counts
+        // from today.
+        if (day == 2)
+            currentDay.add(Calendar.DATE, 1);
+
+        // Gives epoch milliseconds, e.g. notificationtime 3600000 on day 2 is 01:00
+        // tomorrow.
+        return currentDay.getTimeInMillis() + tasktime;
     }
 
     private void setmidnightupdate()
@@ -188,17 +223,7 @@ public class RestartAlarmService extends JobIntentService
                     int taskday = cursor.getInt(cursor.getColumnIndex("day"));
                     int tasktime = cursor.getInt(cursor.getColumnIndex("notificationtime"));
 
-                    Calendar currentDay = Calendar.getInstance();
-                    currentDay.set(currentDay.get(Calendar.YEAR), currentDay.get(Calendar.MONTH), currentDay.get(Calendar.DATE), 0, 0);
-
-                    // Day 2 means tomorrow, so its time counts from tomorrow's start. Day 1 counts
-                    // from today.
-                    if (taskday == 2)
-                        currentDay.add(Calendar.DATE, 1);
-
-                    // Gives epoch milliseconds, e.g. notificationtime 3600000 on day 2 is 01:00
-                    // tomorrow.
-                    long tasktimemilli = currentDay.getTimeInMillis() + tasktime;
+                    long tasktimemilli = getAlarmTime(taskday, tasktime);
 
                     Item item = new Item(taskid, tasktitle, tasktimemilli);
                     list.add(item);
@@ -214,7 +239,7 @@ public class RestartAlarmService extends JobIntentService
 
     /**
      * Snapshot of one task for rescheduling. alarmTime holds the epoch milliseconds built in
-     * filllist().
+     * filllist(), or -1.
      */
     private class Item
     {

@@ -1,12 +1,15 @@
 package com.privoria.booost.Alarm;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
@@ -46,6 +49,10 @@ public class alarmReceiver extends BroadcastReceiver
             Intent midnight = new Intent(context, midnightService.class);
             midnightService.enqueueWork(context, midnight);
 
+        } else if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction()))
+        {
+            // Alarms do not survive a reboot: set them again.
+            RestartAlarmService.enqueueWork(context, new Intent(context, RestartAlarmService.class));
         }
     }
 
@@ -64,8 +71,8 @@ public class alarmReceiver extends BroadcastReceiver
         Intent notificationIntent = new Intent(context, MainActivity.class);
         notificationIntent.putExtra("openFromNotification", id);
         // Tapping the notification opens MainActivity with the task id under
-        // "openFromNotification".
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // "openFromNotification". The task id as request code gives each task its own intent.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_1_ID)
                 .setSmallIcon(icon)
@@ -83,6 +90,12 @@ public class alarmReceiver extends BroadcastReceiver
         builder.setOnlyAlertOnce(true);
 
         Notification notification = builder.build();
+
+        if (Build.VERSION.SDK_INT >= 26)
+        {
+            context.getSystemService(NotificationManager.class).createNotificationChannel(
+                    new NotificationChannel(CHANNEL_1_ID, title, NotificationManager.IMPORTANCE_HIGH));
+        }
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         // The task id is used as notification id
