@@ -1,20 +1,16 @@
 package com.privoria.booost;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
+import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -34,24 +30,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ViewPager pager = activity.findViewById(R.id.viewpager);
-        for (int page = 0; page < pager.getAdapter().getCount(); page++) {
-            System.out.println("== " + pager.getAdapter().getPageTitle(page));
-            View pageView = pageView(activity, page + 1);
-            RecyclerView list = pageView.findViewById(R.id.recyclerView);
-            for (int row = 0; row < list.getChildCount(); row++) {
-                View item = list.getChildAt(row);
-                System.out.println("  [" + (((android.widget.CheckBox) item.findViewById(R.id.checkbox)).isChecked() ? "x" : " ") + "] "
-                        + ((TextView) item.findViewById(R.id.itemtext)).getText() + " - "
-                        + ((TextView) item.findViewById(R.id.itemdescription)).getText());
-            }
-            TextView empty = pageView.findViewById(R.id.emptyRecyclerViewText);
-            if (empty.getVisibility() == View.VISIBLE) {
-                System.out.println("  " + empty.getText());
-            }
-        }
+        MainActivity activity = Tasks.start(new Intent()).get();
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
@@ -60,14 +39,20 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screen written to " + png.getAbsolutePath());
-    }
-
-    private static View pageView(MainActivity activity, int day) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment.getArguments().getInt("day") == day) {
-                return fragment.getView();
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        for (int page = 0; page < pager.getAdapter().getCount(); page++) {
+            System.out.println("== " + pager.getAdapter().getPageTitle(page));
+            SwipeViewFragment fragment = Tasks.page(activity, page + 1);
+            for (int row = 0; Tasks.row(fragment, row) != null; row++) {
+                View item = Tasks.row(fragment, row).itemView;
+                System.out.println("  [" + (((CheckBox) item.findViewById(R.id.checkbox)).isChecked() ? "x" : " ") + "] "
+                        + ((TextView) item.findViewById(R.id.itemtext)).getText() + " - "
+                        + ((TextView) item.findViewById(R.id.itemdescription)).getText());
+            }
+            TextView empty = fragment.getView().findViewById(R.id.emptyRecyclerViewText);
+            if (empty.getVisibility() == View.VISIBLE) {
+                System.out.println("  " + empty.getText());
             }
         }
-        throw new IllegalStateException("no page for day " + day);
     }
 }

@@ -132,8 +132,10 @@ public class RestartAlarmService extends JobIntentService
         if (tasktime == -1)
             return -1;
 
+        // The start of the day to the millisecond, so that a reminder rings on its minute.
         Calendar currentDay = Calendar.getInstance();
-        currentDay.set(currentDay.get(Calendar.YEAR), currentDay.get(Calendar.MONTH), currentDay.get(Calendar.DATE), 0, 0);
+        currentDay.set(currentDay.get(Calendar.YEAR), currentDay.get(Calendar.MONTH), currentDay.get(Calendar.DATE), 0, 0, 0);
+        currentDay.set(Calendar.MILLISECOND, 0);
 
         // Day 2 means tomorrow, so its time counts from tomorrow's start. Day 1 counts
         // from today.
