@@ -286,6 +286,7 @@ public class SwipeViewFragment extends Fragment implements MyAdapter.OnTaskClick
         String task = list.get(position).gettask();
         int time = list.get(position).gettime();
         int day = list.get(position).getday();
+        int priority = list.get(position).getpriority();
         //update db
         ContentValues cv = new ContentValues();
         cv.put("done", done);
@@ -312,7 +313,7 @@ public class SwipeViewFragment extends Fragment implements MyAdapter.OnTaskClick
                     ((MainActivity)getActivity()).setAlarm(alarm, day, id, title);
             }
             // return true, if user procrastioned, false if task is from today
-            return list.get(position).getpriority() > 0;
+            return priority > 0;
         }
         else {
             ((MainActivity)getActivity()).deleteAlarm(id, task);
@@ -394,8 +395,8 @@ public class SwipeViewFragment extends Fragment implements MyAdapter.OnTaskClick
                 getActivity().startActivity(intent);
             }
 
-            // if opened with a list position
-            if (pos >= 0) {
+            // if opened with a list position that is still in the list
+            if (pos >= 0 && pos < list.size()) {
                 int id = list.get(pos).getid();
                 // start messageDisplay activity
                 Intent intent = new Intent(getContext(), MessageDisplay.class);

@@ -115,5 +115,9 @@ public class EditorTest {
         assertEquals("second", ((EditText) editor(main).findViewById(R.id.titleText)).getText().toString());
         main.pause().resume();
         assertNull(shadowOf(main.get()).getNextStartedActivity());
+
+        // a stale widget row, whose task has gone since
+        main = Tasks.start(new Intent().putExtra("open_position", 2));
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
     }
 }

@@ -124,7 +124,7 @@ public class AppWidgetService extends RemoteViewsService{
 
         @Override
         public boolean hasStableIds() {
-            return true;
+            return false;
         }
 
         private void getallcontent(){
