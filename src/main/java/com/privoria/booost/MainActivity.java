@@ -30,12 +30,12 @@ public class MainActivity extends AppCompatActivity {
      * The epoch time of the task's notificationtime on day 1 (today) or day 2 (tomorrow).
      */
     public long getAlarmTime(int id, int day) {
-        String time = readTask(id, contract.COL_6);
+        String time = readTask(id, contract.COLUMN_NOTIFICATION_TIME);
         return RestartAlarmService.getAlarmTime(day, time == null ? -1 : Integer.parseInt(time));
     }
 
     public String getAlarmTitle(int id) {
-        return readTask(id, contract.COL_1);
+        return readTask(id, contract.COLUMN_TITLE);
     }
 
     public void setAlarm(long time, int day, int id, String title) {

@@ -56,7 +56,8 @@ public class MessageDisplay extends AppCompatActivity implements TimePickerDialo
     }
 
     private void loadTask() {
-        String[] projection = {contract.COL_1, contract.COL_2, contract.COL_4, contract.COL_5, contract.COL_6};
+        String[] projection = {contract.COLUMN_TITLE, contract.COLUMN_DESCRIPTION, contract.COLUMN_DAY,
+                contract.COLUMN_PRIORITY, contract.COLUMN_NOTIFICATION_TIME};
         try (Cursor cursor = getContentResolver().query(ContentUris.withAppendedId(contract.PATH_TASKS_URI, id),
                 projection, null, null, null)) {
             if (cursor != null && cursor.moveToFirst()) {
@@ -85,13 +86,13 @@ public class MessageDisplay extends AppCompatActivity implements TimePickerDialo
         String title = titleText.getText().toString();
         boolean important = importantCheckBox.isChecked();
         ContentValues cv = new ContentValues();
-        cv.put(contract.COL_1, title);
-        cv.put(contract.COL_2, descriptionText.getText().toString());
-        cv.put(contract.COL_5, important == (priority == 999) ? priority : (important ? 999 : 0));
-        cv.put(contract.COL_6, time);
+        cv.put(contract.COLUMN_TITLE, title);
+        cv.put(contract.COLUMN_DESCRIPTION, descriptionText.getText().toString());
+        cv.put(contract.COLUMN_PRIORITY, important == (priority == 999) ? priority : (important ? 999 : 0));
+        cv.put(contract.COLUMN_NOTIFICATION_TIME, time);
         if (id == -1) {
-            cv.put(contract.COL_3, 0);
-            cv.put(contract.COL_4, day);
+            cv.put(contract.COLUMN_DONE, 0);
+            cv.put(contract.COLUMN_DAY, day);
             id = (int) ContentUris.parseId(getContentResolver().insert(contract.PATH_TASKS_URI, cv));
         } else {
             getContentResolver().update(ContentUris.withAppendedId(contract.PATH_TASKS_URI, id), cv, null, null);

@@ -35,12 +35,12 @@ public final class Tasks {
 
     public static int add(String title, int done, int day, int priority, int time) {
         ContentValues cv = new ContentValues();
-        cv.put(contract.COL_1, title);
-        cv.put(contract.COL_2, title + " details");
-        cv.put(contract.COL_3, done);
-        cv.put(contract.COL_4, day);
-        cv.put(contract.COL_5, priority);
-        cv.put(contract.COL_6, time);
+        cv.put(contract.COLUMN_TITLE, title);
+        cv.put(contract.COLUMN_DESCRIPTION, title + " details");
+        cv.put(contract.COLUMN_DONE, done);
+        cv.put(contract.COLUMN_DAY, day);
+        cv.put(contract.COLUMN_PRIORITY, priority);
+        cv.put(contract.COLUMN_NOTIFICATION_TIME, time);
         return (int) ContentUris.parseId(resolver().insert(contract.PATH_TASKS_URI, cv));
     }
 

@@ -22,12 +22,12 @@ public class DBHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE " + contract.TABLE_NAME + " ("
                 + contract._ID + " INTEGER PRIMARY KEY, "
-                + contract.COL_1 + " TEXT, "
-                + contract.COL_2 + " TEXT, "
-                + contract.COL_3 + " INTEGER DEFAULT 0, "
-                + contract.COL_4 + " INTEGER DEFAULT 1, "
-                + contract.COL_5 + " INTEGER DEFAULT 0, "
-                + contract.COL_6 + " INTEGER DEFAULT -1)");
+                + contract.COLUMN_TITLE + " TEXT, "
+                + contract.COLUMN_DESCRIPTION + " TEXT, "
+                + contract.COLUMN_DONE + " INTEGER DEFAULT 0, "
+                + contract.COLUMN_DAY + " INTEGER DEFAULT 1, "
+                + contract.COLUMN_PRIORITY + " INTEGER DEFAULT 0, "
+                + contract.COLUMN_NOTIFICATION_TIME + " INTEGER DEFAULT -1)");
     }
 
     @Override

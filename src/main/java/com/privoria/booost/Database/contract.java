@@ -17,11 +17,11 @@ public class contract implements BaseColumns {
     public static final Uri PATH_TASKS_URI = BASE_CONTENT_URI.buildUpon().appendPath(PATH_TASKS).build();
 
     public static final String TABLE_NAME = "todolist";
-    public static final String COL_1 = "title";
-    public static final String COL_2 = "description";
-    public static final String COL_3 = "done";
-    public static final String COL_4 = "day";
-    public static final String COL_5 = "priority";
-    public static final String COL_6 = "notificationtime";
+    public static final String COLUMN_TITLE = "title";
+    public static final String COLUMN_DESCRIPTION = "description";
+    public static final String COLUMN_DONE = "done";
+    public static final String COLUMN_DAY = "day";
+    public static final String COLUMN_PRIORITY = "priority";
+    public static final String COLUMN_NOTIFICATION_TIME = "notificationtime";
 
 }

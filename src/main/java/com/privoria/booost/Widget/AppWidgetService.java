@@ -128,11 +128,11 @@ public class AppWidgetService extends RemoteViewsService{
         }
 
         private void getallcontent(){
-           final String TITLE = contract.COL_1;
-           final String PRIORITY = contract.COL_5;
+           final String TITLE = contract.COLUMN_TITLE;
+           final String PRIORITY = contract.COLUMN_PRIORITY;
 
            // Matches rows where done = "0" and day = "1", reading only title and priority.
-           Cursor c = resolver.query(contract.PATH_TASKS_URI,new String[] {TITLE,PRIORITY},contract.COL_3 + " =? AND " + contract.COL_4 +" =?" ,new String[] { "0","1" },PRIORITY + " DESC ");
+           Cursor c = resolver.query(contract.PATH_TASKS_URI,new String[] {TITLE,PRIORITY},contract.COLUMN_DONE + " =? AND " + contract.COLUMN_DAY +" =?" ,new String[] { "0","1" },PRIORITY + " DESC ");
            // The list is cleared even when the query gives no cursor, so the widget then shows its
            // empty view.
            contentlist.clear();

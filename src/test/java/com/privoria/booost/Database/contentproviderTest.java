@@ -22,19 +22,19 @@ public class contentproviderTest {
     @Test
     public void answersTheTaskListAndSingleTaskUris() {
         ContentValues values = new ContentValues();
-        values.put(contract.COL_1, "write report");
-        values.put(contract.COL_4, 2);
+        values.put(contract.COLUMN_TITLE, "write report");
+        values.put(contract.COLUMN_DAY, 2);
         Uri task = resolver.insert(contract.PATH_TASKS_URI, values);
         resolver.insert(contract.PATH_TASKS_URI, values);
 
         try (Cursor cursor = resolver.query(task, null, "day = ?", new String[]{"1"}, null)) {
             cursor.moveToFirst();
             assertEquals(1, cursor.getCount());
-            assertEquals(0, cursor.getInt(cursor.getColumnIndex(contract.COL_3)));
-            assertEquals(0, cursor.getInt(cursor.getColumnIndex(contract.COL_5)));
-            assertEquals(-1, cursor.getInt(cursor.getColumnIndex(contract.COL_6)));
+            assertEquals(0, cursor.getInt(cursor.getColumnIndex(contract.COLUMN_DONE)));
+            assertEquals(0, cursor.getInt(cursor.getColumnIndex(contract.COLUMN_PRIORITY)));
+            assertEquals(-1, cursor.getInt(cursor.getColumnIndex(contract.COLUMN_NOTIFICATION_TIME)));
         }
-        values.put(contract.COL_3, 1);
+        values.put(contract.COLUMN_DONE, 1);
         assertEquals(1, resolver.update(task, values, null, null));
         try (Cursor cursor = resolver.query(contract.PATH_TASKS_URI, null, "done = ?", new String[]{"1"}, null)) {
             assertEquals(1, cursor.getCount());
@@ -50,7 +50,7 @@ public class contentproviderTest {
     public void urisNamingNeitherGiveNullOrMinusOne() {
         Uri other = Uri.withAppendedPath(contract.BASE_CONTENT_URI, "other");
         ContentValues values = new ContentValues();
-        values.put(contract.COL_1, "x");
+        values.put(contract.COLUMN_TITLE, "x");
         assertNull(resolver.query(other, null, null, null, null));
         assertNull(resolver.insert(other, values));
         assertNull(resolver.insert(ContentUris.withAppendedId(contract.PATH_TASKS_URI, 1), values));
