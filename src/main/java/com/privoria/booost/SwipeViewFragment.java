@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -67,7 +66,7 @@ public class SwipeViewFragment extends Fragment implements MyAdapter.OnTaskClick
         // Must run before the ItemTouchHelper below is built, because that reads the callback
         // field this sets.
         setItemTouchCallBack();
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(madapter);
@@ -163,13 +162,12 @@ public class SwipeViewFragment extends Fragment implements MyAdapter.OnTaskClick
             }
             // update at Database
             ContentValues cv = new ContentValues();
-            int row_id = list.get(task_index).getid();
             cv.put("day", 2);
             if (priority == 999)
                 cv.put("priority", 1);
             else
                 cv.put("priority", priority + 1);
-            Uri uri = ContentUris.withAppendedId(contract.PATH_TASKS_URI, row_id);
+            Uri uri = ContentUris.withAppendedId(contract.PATH_TASKS_URI, id);
             resolver.update(uri, cv,null, null);
         }
         else {
@@ -197,7 +195,6 @@ public class SwipeViewFragment extends Fragment implements MyAdapter.OnTaskClick
 
             // update at Database
             ContentValues cv = new ContentValues();
-            int row_id = list.get(task_index).getid();
             cv.put("day", 1);
             if (priority == 999) {
                 cv.put("priority", 999);
@@ -208,7 +205,7 @@ public class SwipeViewFragment extends Fragment implements MyAdapter.OnTaskClick
             else {
                cv.put("priority", priority - 1);
             }
-            Uri uri = ContentUris.withAppendedId(contract.PATH_TASKS_URI, row_id);
+            Uri uri = ContentUris.withAppendedId(contract.PATH_TASKS_URI, id);
             resolver.update(uri, cv,null, null);
         }
 
@@ -262,10 +259,10 @@ public class SwipeViewFragment extends Fragment implements MyAdapter.OnTaskClick
             }
         }
         if (list.size() == 0) {
-            ((TextView)rootView.findViewById(R.id.emptyRecyclerViewText)).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.emptyRecyclerViewText).setVisibility(View.VISIBLE);
         }
         else {
-            ((TextView)rootView.findViewById(R.id.emptyRecyclerViewText)).setVisibility(View.INVISIBLE);
+            rootView.findViewById(R.id.emptyRecyclerViewText).setVisibility(View.INVISIBLE);
         }
     }
 
@@ -326,7 +323,6 @@ public class SwipeViewFragment extends Fragment implements MyAdapter.OnTaskClick
         // toast when user clicks on time icon
         String message;
         int timeinmilis = list.get(position).gettime();
-        list.get(position).getday();
         int hours = timeinmilis / (60 * 60 * 1000);
         int mins = timeinmilis % (60 * 60 * 1000) / (60 * 1000);
         Calendar cal = Calendar.getInstance();
@@ -335,11 +331,11 @@ public class SwipeViewFragment extends Fragment implements MyAdapter.OnTaskClick
         int now = (cal.get(Calendar.HOUR_OF_DAY) * 60 * 60 * 1000) + (cal.get(Calendar.MINUTE) * 60 * 1000);
         // if tasks day = today but time is in the future
         if (timeinmilis >= now && day == 1) {
-            int timetime = timeinmilis - now;
-            int houuura = timetime / (60 * 60 *1000);
-            timetime = (timetime) % (60 * 60 * 1000);
-            int minuuut = timetime / (60 * 1000);
-           message = String.format("Alarm set at: %02d:%02d in %02d hours and %02d minutes. ", hours, mins, houuura, minuuut);
+            int timeLeft = timeinmilis - now;
+            int hoursLeft = timeLeft / (60 * 60 *1000);
+            timeLeft = timeLeft % (60 * 60 * 1000);
+            int minutesLeft = timeLeft / (60 * 1000);
+           message = String.format("Alarm set at: %02d:%02d in %02d hours and %02d minutes. ", hours, mins, hoursLeft, minutesLeft);
         }
         // if tasks day = today and time is in the past
         else if(timeinmilis < now && day == 1){
@@ -349,12 +345,12 @@ public class SwipeViewFragment extends Fragment implements MyAdapter.OnTaskClick
         else {
             // Time left until tomorrow's alarm. At 22:00 with an alarm at 07:00: 86,400,000 −
             // 79,200,000 + 25,200,000 = 32,400,000, i.e. 9 h 0 min.
-            int timetime = (24 * 60 * 60 * 1000) - now + timeinmilis;
-            int houuura = timetime / (60 * 60 *1000);
-            timetime = (timetime) % (60 * 60 * 1000);
-            int minuuut = timetime / (60 * 1000);
+            int timeLeft = (24 * 60 * 60 * 1000) - now + timeinmilis;
+            int hoursLeft = timeLeft / (60 * 60 *1000);
+            timeLeft = timeLeft % (60 * 60 * 1000);
+            int minutesLeft = timeLeft / (60 * 1000);
 
-            message = String.format("Alarm set at: %02d:%02d tomorrow ", hours, mins, houuura, minuuut);
+            message = String.format("Alarm set at: %02d:%02d tomorrow ", hours, mins, hoursLeft, minutesLeft);
         }
         Toast toast = Toast.makeText(getContext(), message, Toast.LENGTH_LONG);
         toast.show();
@@ -363,8 +359,8 @@ public class SwipeViewFragment extends Fragment implements MyAdapter.OnTaskClick
     @Override
     public void onProcrastinationCounterClick(int position) {
         String message = "Procrastinated for " + list.get(position).getpriority() + " days! Booo";
-        Toast toaast = Toast.makeText(getContext(), message, Toast.LENGTH_SHORT);
-        toaast.show();
+        Toast toast = Toast.makeText(getContext(), message, Toast.LENGTH_SHORT);
+        toast.show();
     }
 
     @Override
