@@ -56,12 +56,12 @@ public class RestartAlarmService extends JobIntentService
         {
             int id = task.getId();
             String title = task.getTask();
-            long timeTillAlarm = task.getAlarmTime();
+            long alarmTime = task.getAlarmTime();
 
-            // timeTillAlarm is already an epoch time (or -1 for a task without one).
-            if (timeTillAlarm != -1 && timeTillAlarm >= System.currentTimeMillis())
+            // alarmTime is already an epoch time (or -1 for a task without one).
+            if (alarmTime != -1 && alarmTime >= System.currentTimeMillis())
             {
-                setItemAlarm(this, id, title, timeTillAlarm);
+                setItemAlarm(this, id, title, alarmTime);
             }
         }
         // The midnight and daily alarms are set after the task alarms, and each only when it is
@@ -78,7 +78,7 @@ public class RestartAlarmService extends JobIntentService
     /**
      * Sets the exact alarm of one task; the app's screens call it too.
      */
-    public static void setItemAlarm(Context context, int id, String title, long timeTillAlarm)
+    public static void setItemAlarm(Context context, int id, String title, long alarmTime)
     {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // setting a notification on a given task
@@ -94,20 +94,20 @@ public class RestartAlarmService extends JobIntentService
         // FLAG_UPDATE_CURRENT swaps in the new extras when a task is scheduled again.
         PendingIntent mainPendingIntent = PendingIntent.getBroadcast(context, id, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             // Wake device up in Doze Mode
-            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, timeTillAlarm, mainPendingIntent);
+            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTime, mainPendingIntent);
 
-        } else if (Build.VERSION.SDK_INT >= 19)
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             // From API 19 plain set() may be deferred, so setExact keeps the time exact. Below 19,
             // set() is already exact.
-            alarmManager.setExact(AlarmManager.RTC_WAKEUP, timeTillAlarm, mainPendingIntent);
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmTime, mainPendingIntent);
 
         } else
         {
-            alarmManager.set(AlarmManager.RTC_WAKEUP, timeTillAlarm, mainPendingIntent);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime, mainPendingIntent);
         }
     }
 
@@ -153,19 +153,19 @@ public class RestartAlarmService extends JobIntentService
         currentDay.set(currentDay.get(Calendar.YEAR), currentDay.get(Calendar.MONTH), currentDay.get(Calendar.DATE), 0, 0);
         // The first firing is today's start plus 24 h, which is the coming midnight. After that it
         // repeats every 86,400,000 ms.
-        long alarmtime = currentDay.getTimeInMillis() + 1000 * 60 * 60 * 24;
+        long alarmtime = currentDay.getTimeInMillis() + AlarmManager.INTERVAL_DAY;
 
-        int uid = -2;
+        int requestcode = -2;
         Intent intent = new Intent(this, alarmReceiver.class);
         intent.setAction(ALARM_MIDNIGHT);
 
         // FLAG_NO_CREATE returns null when no broadcast with request code -2 and this action is
         // pending. So the repeating alarm is set once and not reset on every run.
-        PendingIntent checkUp = PendingIntent.getBroadcast(this, uid, intent, PendingIntent.FLAG_NO_CREATE);
+        PendingIntent checkUp = PendingIntent.getBroadcast(this, requestcode, intent, PendingIntent.FLAG_NO_CREATE);
         if (checkUp == null)
         {
-            PendingIntent sender = PendingIntent.getBroadcast(this, uid, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, alarmtime, 1000 * 60 * 60 * 24, sender);
+            PendingIntent sender = PendingIntent.getBroadcast(this, requestcode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, alarmtime, AlarmManager.INTERVAL_DAY, sender);
         }
     }
 
@@ -180,7 +180,7 @@ public class RestartAlarmService extends JobIntentService
         // (01:00) fires tomorrow at 01:00.
         if (finalalarmtime < System.currentTimeMillis())
         {
-            finalalarmtime = finalalarmtime + (1000 * 60 * 60 * 24);
+            finalalarmtime = finalalarmtime + AlarmManager.INTERVAL_DAY;
         }
 
         int requestcode = -1;
@@ -194,7 +194,7 @@ public class RestartAlarmService extends JobIntentService
         if (checkUp == null)
         {
             PendingIntent sender = PendingIntent.getActivity(this, requestcode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, finalalarmtime, 1000 * 60 * 60 * 24, sender);
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, finalalarmtime, AlarmManager.INTERVAL_DAY, sender);
         }
     }
 
@@ -202,8 +202,6 @@ public class RestartAlarmService extends JobIntentService
     {
 
         list.clear();
-
-        ContentResolver resolver = this.resolver;
 
         String[] projection = {"_id", "title", "day", "notificationtime"};
 

@@ -66,7 +66,7 @@ public class alarmReceiver extends BroadcastReceiver
         String title = "Todolist Reminder!";
         boolean autoCancel = true;
         int priority = NotificationCompat.PRIORITY_HIGH;
-        String category = "msg";
+        String category = NotificationCompat.CATEGORY_MESSAGE;
 
         Intent notificationIntent = new Intent(context, MainActivity.class);
         notificationIntent.putExtra("openFromNotification", id);
@@ -91,7 +91,7 @@ public class alarmReceiver extends BroadcastReceiver
 
         Notification notification = builder.build();
 
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             context.getSystemService(NotificationManager.class).createNotificationChannel(
                     new NotificationChannel(CHANNEL_1_ID, title, NotificationManager.IMPORTANCE_HIGH));

@@ -100,8 +100,6 @@ public class midnightService extends JobIntentService
     {
         list.clear();
 
-        ContentResolver resolver = this.resolver;
-
         String[] projection = {"_id", "done", "day", "priority", "notificationtime"};
 
         Cursor cursor = resolver.query(contract.PATH_TASKS_URI, projection, null, null, null);
