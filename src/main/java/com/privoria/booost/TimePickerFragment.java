@@ -23,9 +23,7 @@ public class TimePickerFragment extends DialogFragment {
         int min = calendar.get(Calendar.MINUTE);
 
         // the hosting activity receives the picked time
-        TimePickerDialog tpd = new TimePickerDialog(getActivity(), android.R.style.Theme_Holo_Dialog, (TimePickerDialog.OnTimeSetListener)getActivity(),hour,min, DateFormat.is24HourFormat(getActivity()));
-
-        return tpd;
+        return new TimePickerDialog(getActivity(), android.R.style.Theme_Holo_Dialog, (TimePickerDialog.OnTimeSetListener)getActivity(),hour,min, DateFormat.is24HourFormat(getActivity()));
 
     }
 }

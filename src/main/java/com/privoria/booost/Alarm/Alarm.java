@@ -45,7 +45,7 @@ public class Alarm extends AppCompatActivity
 
         RelativeLayout backgroundLayout = findViewById(R.id.alarmBackground);
 
-        TextView tv1 = findViewById(R.id.noTask);
+        TextView noTaskText = findViewById(R.id.noTask);
 
         // The layout background must be an AnimationDrawable, or this cast throws. Fades are in
         // milliseconds: 2 s in and 4 s out between frames.
@@ -61,10 +61,10 @@ public class Alarm extends AppCompatActivity
         // since the list stays empty.
         if (mList.size() != 0)
         {
-            tv1.setVisibility(View.INVISIBLE);
+            noTaskText.setVisibility(View.INVISIBLE);
         } else
         {
-            tv1.setVisibility(View.VISIBLE);
+            noTaskText.setVisibility(View.VISIBLE);
         }
 
         // Setup RecyclerView

@@ -68,8 +68,7 @@ public class AlarmRecyclerViewAdapter extends RecyclerView.Adapter<AlarmRecycler
         view.findViewById(R.id.checkbox).setVisibility(View.INVISIBLE);
         view.findViewById(R.id.timericon).setVisibility(View.INVISIBLE);
 
-        myAlarmViewHolder vh = new myAlarmViewHolder(view);
-        return vh;
+        return new myAlarmViewHolder(view);
     }
 
     @Override

@@ -83,8 +83,8 @@ public class AppWidgetService extends RemoteViewsService{
             // instead of a number.
             if (priority == 999) {
                 rv.setViewVisibility(R.id.golden_star, View.VISIBLE);
-                // 0 is View.VISIBLE, so the counter stays visible but shows only blanks.
-                rv.setViewVisibility(R.id.widget_procrastination_counter, 0);
+                // The counter stays visible but shows only blanks.
+                rv.setViewVisibility(R.id.widget_procrastination_counter, View.VISIBLE);
                 rv.setTextViewText(R.id.widget_procrastination_counter, "  ");
             } else if (priority > 0) {
                 rv.setViewVisibility(R.id.golden_star, View.INVISIBLE);
@@ -141,8 +141,8 @@ public class AppWidgetService extends RemoteViewsService{
 
                    if (c != null && c.moveToFirst()){
                        do{
-                          String title = c.getString((c.getColumnIndex(TITLE)));
-                          int priority = c.getInt((c.getColumnIndex(PRIORITY)));
+                          String title = c.getString(c.getColumnIndex(TITLE));
+                          int priority = c.getInt(c.getColumnIndex(PRIORITY));
                           Holder holder = new Holder(title,priority);
                           contentlist.add(holder);
                            System.out.println(title);
